@@ -27,7 +27,7 @@ class SystemBarsController(
         contrastEnforced: Boolean,
         transformColorForLightContent: l_2<t0_2, t0_2>,
     ) {
-        setLightStatusBars(darkIcons)
+        setLightNavigationBars(darkIcons)
         setNavigationBarContrast(contrastEnforced)
         window?.apply {
             var value = color
@@ -45,7 +45,7 @@ class SystemBarsController(
         darkIcons: Boolean,
         transformColorForLightContent: l_2<t0_2, t0_2>,
     ) {
-        setLightNavigationBars(darkIcons)
+        setLightStatusBars(darkIcons)
         window?.apply {
             var value = color
             if (darkIcons && (appearanceController?.b() != true)) {

@@ -16,7 +16,7 @@ import app.bridge.UrlHandler
 import app.auth.GoogleSignInHelper
 import app.notification.NotificationHelper
 import app.review.ReviewHelper
-import app.action.BridgeHandler
+import app.handler.BridgeHandler
 import org.json.JSONObject
 import app.message.BridgeMessage
 

@@ -1,7 +1,7 @@
 package app.paywall
 
 import android.util.Log
-import bridge.BridgeMessage
+import app.message.BridgeMessage
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesError

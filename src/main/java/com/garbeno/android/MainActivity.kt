@@ -1,6 +1,7 @@
 package com.garbeno.android
 
 import app.auth.GoogleSignInHelper
+import app.message.BridgeMessage
 import app.notification.NotificationHelper
 import app.paywall.SubscriptionPaywallHelper
 import app.review.ReviewHelper
@@ -242,14 +243,14 @@ class MainActivity : ComponentActivity(), PaywallResultHandler {
         // The builder is created before the action name is checked, so it is built with the
         // current pendingUrl even for the two media actions handled below.
         val handler = WebActionBuilder(
-            bridge = message,
+            message = BridgeMessage(message),
             sessionManager = sessionManager,
             activity = this,
             loginHelper = loginHelper,
-            sessionHelper = sessionHelper,
-            navigationHelper = navigationHelper,
-            paywallHelper = billingHelper,
-            pendingUrl = pendingUrl
+            reviewHelper = sessionHelper,
+            notificationHelper = navigationHelper,
+            billingHelper = billingHelper,
+            notificationData = pendingUrl
         ).createAction()
 
         // Params must be a JSON object string; this parse is not inside a try, unlike the one in

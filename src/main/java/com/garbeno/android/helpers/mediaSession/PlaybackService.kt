@@ -176,7 +176,7 @@ class PlaybackService : SessionService() {
         isForeground = false
         mediaSession?.run {
             release()
-            mediaSession = null
+            this@PlaybackService.mediaSession = null
         }
     }
 
@@ -214,10 +214,10 @@ class PlaybackService : SessionService() {
             .setContentText(body ?: "")
             .setSmallIcon(android.R.drawable.ic_lock_idle_lock)
             .setStyle(style)
-            .z(true)
-            .y(true)
-            .H(1)
-            .q(1)
+            .setOngoing(true)
+            .setOnlyAlertOnce(true)
+            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+            .setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
 
         // The fixed id means that repeated calls replace the same notification rather than adding
         // new ones.

@@ -1,0 +1,1 @@
+int androidx_graphics_path_stub;
