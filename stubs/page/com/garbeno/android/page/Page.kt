@@ -6,6 +6,9 @@ package com.garbeno.android.page
 
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -104,6 +107,21 @@ class Page(url: String? = null) {
         }
     }
 
+    /** The app's media session as the system sees it, or null when there is none. */
+    fun session(): SessionView? =
+        service?.get()?.let { field(it, "mediaSession") as MediaSessionCompat? }?.let(::SessionView)
+
+    /**
+     * What a media controller reads from a session, and the session's callback through which the
+     * system's controls reach it (no media controller service runs on this host).
+     */
+    class SessionView(val session: MediaSessionCompat) {
+        private val impl = field(session, "mImpl")!!
+        val playbackState: PlaybackStateCompat? get() = field(impl, "mPlaybackState") as PlaybackStateCompat?
+        val metadata: MediaMetadataCompat? get() = field(impl, "mMetadata") as MediaMetadataCompat?
+        val controls: MediaSessionCompat.Callback get() = field(impl, "mCallback") as MediaSessionCompat.Callback
+    }
+
     /** Android's part: the services the app starts run, and those it stops end. */
     private fun host() {
         val app = shadowOf(activity.get().application)
@@ -117,3 +135,8 @@ class Page(url: String? = null) {
         }
     }
 }
+
+private fun field(target: Any, name: String): Any? =
+    generateSequence<Class<*>>(target.javaClass) { it.superclass }
+        .firstNotNullOf { type -> type.declaredFields.firstOrNull { it.name == name } }
+        .apply { isAccessible = true }.get(target)
