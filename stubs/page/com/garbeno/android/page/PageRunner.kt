@@ -44,13 +44,15 @@ class PageRunner {
                 val id = page.send(line)
                 sent += id
                 page.await(2) { id in page.replies }
-                page.replies[id]?.let { println("reply: $it") }
+                page.replies[id]?.let { println("reply: ${it.replace("\\/", "/")}") }
             }
             report(page)
         }
+        val late = sent.filter { it !in page.replies }
         page.await(10) { sent.all { it in page.replies } }
         report(page)
-        sent.filter { it in page.replies }.forEach { println("reply to message $it: ${page.replies[it]}") }
+        // As the page reads them: JSON's escaped slashes shown plain.
+        late.filter { it in page.replies }.forEach { println("reply to message $it: ${page.replies[it]!!.replace("\\/", "/")}") }
     }
 
     private fun report(page: Page) {
