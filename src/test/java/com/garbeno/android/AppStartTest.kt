@@ -17,6 +17,9 @@ class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() is Application)
         val page = Page()
         assertEquals("https://www.garbeno.in", page.loadedUrl)
+        with(page.webView.settings) {
+            assertTrue(javaScriptEnabled && domStorageEnabled && useWideViewPort && !mediaPlaybackRequiresUserGesture)
+        }
         assertNotNull(org.robolectric.Shadows.shadowOf(page.webView).getJavascriptInterface("kmpJsBridge"))
         val id = page.send("""{"action":"syncCookies"}""")
         assertEquals("""{"success":true}""", page.replies[id])
