@@ -37,7 +37,7 @@ class CredentialResult(private val credential: Credential) {
 }
 
 /** The credential manager: the device's Google account answers a Google ID option. */
-class g_2 private constructor(private val context: Context) {
+class g_2 private constructor() {
     suspend fun b(context: Context, request: G_2): CredentialResult {
         val option = request.request.credentialOptions.filterIsInstance<GetGoogleIdOption>().firstOrNull()
             ?: throw NoCredentialException("No credential of the requested types")
@@ -50,6 +50,6 @@ class g_2 private constructor(private val context: Context) {
     }
 
     companion object a {
-        fun a(context: Context) = g_2(context)
+        fun a(context: Context) = g_2()
     }
 }
