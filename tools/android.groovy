@@ -43,7 +43,8 @@ while (queue) {
     descriptor.dependencies.findAll { !it.optional && it.scope in ['compile', 'runtime', ''] }.each {
         def key = it.artifact.groupId + ':' + it.artifact.artifactId
         def dv = plain(it.artifact.version)
-        queue << [key, newer(managed[key] ?: dv, dv) ? managed[key] : dv]
+        def mv = managed[key]
+        queue << [key, mv && newer(mv, dv) ? mv : dv]
     }
 }
 best.keySet().removeAll(best.keySet().findAll { best[it + '-android'] || best[it + '-jvm'] })

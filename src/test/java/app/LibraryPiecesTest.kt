@@ -119,6 +119,6 @@ class LibraryPiecesTest {
 
     @Test
     fun pathNativeLoadsItsLibraryWhenInitialized() {
-        Class.forName(PathNative::class.java.name + "\$Companion", true, PathNative::class.java.classLoader)
+        Class.forName(PathNative::class.java.name, true, PathNative::class.java.classLoader)
     }
 }

@@ -77,10 +77,12 @@ class Page(url: String? = null) {
     fun idle() {
         val looper = shadowOf(Looper.getMainLooper())
         repeat(3) {
-            do {
+            while (true) {
                 collect()
                 host()
-            } while (!looper.isIdle && looper.runOneTask().let { true })
+                if (looper.isIdle) break
+                looper.runOneTask()
+            }
             ShadowSystemClock.advanceBy(Duration.ofMillis(16))
         }
     }
