@@ -27,7 +27,7 @@ class MediaSessionTest {
 
     private fun controller(page: Page) = page.session()!!
 
-    /** Binds again once the first session has ended with its (failed) artwork load. */
+    /** Binds again once the first session's (failed) artwork load has marked it for a rebuild. */
     private fun rebind(page: Page, params: String) {
         val before = notification(page)
         page.send(params)
@@ -68,6 +68,8 @@ class MediaSessionTest {
         val session = controller(page)
         assertTrue(page.await(10) { session.metadata?.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART) != null })
         assertEquals(300_000L, session.metadata!!.getLong(MediaMetadataCompat.METADATA_KEY_DURATION))
+        // The notification's session stays live for the system's controls.
+        assertTrue(page.session()?.session === session.session && !session.released)
     }
 
     @Test
@@ -75,8 +77,10 @@ class MediaSessionTest {
         val page = Page()
         page.send(bind())
         rebind(page, bind(progress = 13))
-        controller(page).controls.onPause()
+        val replaced = controller(page)
+        replaced.controls.onPause()
         page.idle()
+        assertTrue(replaced.released)
         controller(page).controls.onPlay()
         page.idle()
         controller(page).controls.onSeekTo(12_500)

@@ -122,6 +122,7 @@ class Page(url: String? = null) {
         val playbackState: PlaybackStateCompat? get() = field(impl, "mPlaybackState") as PlaybackStateCompat?
         val metadata: MediaMetadataCompat? get() = field(impl, "mMetadata") as MediaMetadataCompat?
         val controls: MediaSessionCompat.Callback get() = field(impl, "mCallback") as MediaSessionCompat.Callback
+        val released: Boolean get() = field(impl, "mDestroyed") as Boolean
     }
 
     /** Android's part: the services the app starts run, and those it stops end. */

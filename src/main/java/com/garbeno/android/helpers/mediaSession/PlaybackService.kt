@@ -163,13 +163,13 @@ class PlaybackService : SessionService() {
     }
 
     /**
-     * After pushing the artwork, the session is released and isForeground is cleared, so the next
-     * refreshSession creates a new session.
+     * After pushing the artwork, isForeground is cleared, so the next refreshSession creates a new
+     * session in place of this one.
      */
     private fun onArtworkLoaded(bitmap: Bitmap?) {
         artwork = bitmap
         updatePlaybackState()
-        release()
+        isForeground = false
     }
 
     private fun release() {
@@ -195,6 +195,7 @@ class PlaybackService : SessionService() {
         // state.
         isForeground = true
 
+        mediaSession?.release()
         mediaSession = MediaSessionCompat(this, channelName).apply {
             setCallback(sessionCallback)
             setActive(true)
