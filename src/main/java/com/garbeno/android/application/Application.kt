@@ -1,15 +1,15 @@
 package com.garbeno.android.application
 
-import adsinit.AdsInitializationStatus
-import analyticsaccess.AnalyticsAccess
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.firebase.Firebase
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.analytics
+import com.google.firebase.messaging.messaging
+import com.onesignal.OneSignal
 import com.revenuecat.purchases.LogLevel
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesConfiguration
-import firebasecore.FirebaseEntry
-import messagingaccess.MessagingAccess
-import pushsdk.PushSdk
 
 class Application : android.app.Application() {
     private lateinit var firebaseAnalytics: FirebaseAnalytics
@@ -23,14 +23,14 @@ class Application : android.app.Application() {
         MobileAds.initialize(this) { initializationStatus ->
             onAdsInitialized(initializationStatus)
         }
-        firebaseAnalytics = AnalyticsAccess.analyticsOf(FirebaseEntry)
+        firebaseAnalytics = Firebase.analytics
         //Set to false to disable FirebaseAnalytics
         firebaseAnalytics.setAnalyticsCollectionEnabled(true)
 
         // Subscribes every install to the "all" topic so that messages sent to that topic reach
         // it.
-        setDefaultConsent()
-        initAdsSdk()
+        subscribeToAllTopic()
+        initPushSdk()
 
         // The log level is set before configure so that output from configuration is logged at
         // DEBUG as well.
@@ -43,16 +43,16 @@ class Application : android.app.Application() {
         )
     }
 
-    private fun onAdsInitialized(initializationStatus: AdsInitializationStatus) {
+    private fun onAdsInitialized(initializationStatus: InitializationStatus) {
         // Nothing to do once the ads SDK is initialized
     }
 
-    private fun setDefaultConsent() {
-        MessagingAccess.messagingOf(FirebaseEntry)
+    private fun subscribeToAllTopic() {
+        Firebase.messaging
             .subscribeToTopic("all")
     }
 
-    private fun initAdsSdk() {
-        PushSdk.initialize(this, appKey)
+    private fun initPushSdk() {
+        OneSignal.initWithContext(this, appKey)
     }
 }
