@@ -14,13 +14,13 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.app.NotificationCompat
 import androidx.media.app.NotificationCompat.MediaStyle
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.media3.session.MediaSession
+import androidx.media3.session.MediaSessionService
 import com.bumptech.glide.Glide
-import imagecache.DiskCacheMode
-import imagetarget.SizedImageTarget
-import imagetransition.ImageTransition
-import localbroadcast.LocalBroadcaster
-import mediaservice.Session
-import mediaservice.SessionService
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 
@@ -29,7 +29,7 @@ import kotlin.time.Duration.Companion.seconds
  * through start intents and local broadcasts, and controller actions go back out as
  * "MEDIA_SESSION_CALLBACK" broadcasts.
  */
-class PlaybackService : SessionService() {
+class PlaybackService : MediaSessionService() {
 
     private var title: String? = null
     private var body: String? = null
@@ -51,11 +51,11 @@ class PlaybackService : SessionService() {
         val intentFilter = IntentFilter().apply {
             addAction("ACTION_UPDATE_DATA")
         }
-        LocalBroadcaster.getInstance(applicationContext).registerReceiver(updateReceiver, intentFilter)
+        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(updateReceiver, intentFilter)
     }
 
     override fun onDestroy() {
-        LocalBroadcaster.getInstance(applicationContext).unregisterReceiver(updateReceiver)
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(updateReceiver)
         mediaSession?.release()
         super.onDestroy()
     }
@@ -114,7 +114,7 @@ class PlaybackService : SessionService() {
     }
 
 
-    override fun onGetSession(controllerInfo: Session.Controller): Session? = null
+    override fun onGetSession(controllerInfo: MediaSession.ControllerInfo): MediaSession? = null
 
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -244,7 +244,7 @@ class PlaybackService : SessionService() {
             val intent = Intent("MEDIA_SESSION_CALLBACK")
                 .putExtra("event", "onSeekTo")
                 .putExtra("timestamp", position.milliseconds.inWholeSeconds)
-            LocalBroadcaster.getInstance(applicationContext).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
         }
     }
 
@@ -258,7 +258,7 @@ class PlaybackService : SessionService() {
 
         val intent = Intent("MEDIA_SESSION_CALLBACK")
             .putExtra("event", "onPlay")
-        LocalBroadcaster.getInstance(applicationContext).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
     }
 
     private fun pause() {
@@ -268,7 +268,7 @@ class PlaybackService : SessionService() {
 
         val intent = Intent("MEDIA_SESSION_CALLBACK")
             .putExtra("event", "onPause")
-        LocalBroadcaster.getInstance(applicationContext).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
     }
 
 
@@ -315,15 +315,15 @@ class PlaybackService : SessionService() {
         Glide.with(this)
             .asBitmap()
             .load(artworkUrl)
-            .diskCacheStrategy(DiskCacheMode.PREFERRED)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .into(ArtworkTarget(callback))
     }
 
     class ArtworkTarget(
         private val callback: (Bitmap?) -> Unit
-    ) : SizedImageTarget<Bitmap>(512, 512) {
+    ) : CustomTarget<Bitmap>(512, 512) {
 
-        override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             deliverArtwork(resource, transition)
         }
 
@@ -336,7 +336,7 @@ class PlaybackService : SessionService() {
             super.onLoadFailed(errorDrawable)
         }
 
-        fun deliverArtwork(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
+        fun deliverArtwork(resource: Bitmap, transition: Transition<in Bitmap>?) {
             callback(resource)
         }
     }
