@@ -40,14 +40,14 @@ class LibraryPiecesTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val window: Window = activity.window
         val bars = SystemBarsController(window.decorView, window)
-        val light = Color(0xFFFCF6F1).value.toLong()
+        val light = Color(0xFFFCF6F1)
         bars.setSystemBarsColor(light, contrastEnforced = false)
         assertEquals(Color(0xFFFCF6F1).toArgb(), window.navigationBarColor)
         assertEquals(Color(0xFFFCF6F1).toArgb(), window.statusBarColor)
         assertFalse(window.isNavigationBarContrastEnforced)
         val insets = androidx.core.view.WindowCompat.getInsetsController(window, window.decorView)
         assertTrue(insets.isAppearanceLightStatusBars && insets.isAppearanceLightNavigationBars)
-        bars.setStatusBarColor(Color.Black.value.toLong(), false) { it }
+        bars.setStatusBarColor(Color.Black, false) { it }
         assertFalse(insets.isAppearanceLightStatusBars)
         assertTrue(insets.isAppearanceLightNavigationBars)
     }

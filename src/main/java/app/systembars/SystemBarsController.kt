@@ -1,13 +1,12 @@
 package app.systembars
 
-import D1.C0_2
-import D1.M_2
 import android.os.Build
 import android.view.View
 import android.view.Window
-import ea.l_2
-import o0.t0_2
-import o0.v0_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 class SystemBarsController(
     private val view: View,
@@ -17,15 +16,15 @@ class SystemBarsController(
     /**
      * Null when there is no window, which turns both light-bar setters into no-ops.
      */
-    private val appearanceController: C0_2? = window?.let { w ->
-        M_2.a(w, view)
+    private val appearanceController: WindowInsetsControllerCompat? = window?.let { w ->
+        WindowCompat.getInsetsController(w, view)
     }
 
     override fun setNavigationBarColor(
-        color: Long,
+        color: Color,
         darkIcons: Boolean,
         contrastEnforced: Boolean,
-        transformColorForLightContent: l_2<t0_2, t0_2>,
+        transformColorForLightContent: (Color) -> Color,
     ) {
         setLightNavigationBars(darkIcons)
         setNavigationBarContrast(contrastEnforced)
@@ -33,25 +32,25 @@ class SystemBarsController(
             var value = color
             // A null controller counts as "not true", so the transform still runs whenever dark
             // icons are requested.
-            if (darkIcons && (appearanceController?.a() != true)) {
-                value = transformColorForLightContent.invoke(t0_2.m(value)).A()
+            if (darkIcons && (appearanceController?.isAppearanceLightNavigationBars != true)) {
+                value = transformColorForLightContent.invoke(value)
             }
-            navigationBarColor = v0_2.k(value)
+            navigationBarColor = value.toArgb()
         }
     }
 
     override fun setStatusBarColor(
-        color: Long,
+        color: Color,
         darkIcons: Boolean,
-        transformColorForLightContent: l_2<t0_2, t0_2>,
+        transformColorForLightContent: (Color) -> Color,
     ) {
         setLightStatusBars(darkIcons)
         window?.apply {
             var value = color
-            if (darkIcons && (appearanceController?.b() != true)) {
-                value = transformColorForLightContent.invoke(t0_2.m(value)).A()
+            if (darkIcons && (appearanceController?.isAppearanceLightStatusBars != true)) {
+                value = transformColorForLightContent.invoke(value)
             }
-            statusBarColor = v0_2.k(value)
+            statusBarColor = value.toArgb()
         }
     }
 
@@ -64,10 +63,10 @@ class SystemBarsController(
     }
 
     fun setLightStatusBars(light: Boolean) {
-        appearanceController?.c(light)
+        appearanceController?.isAppearanceLightStatusBars = light
     }
 
     fun setLightNavigationBars(light: Boolean) {
-        appearanceController?.d(light)
+        appearanceController?.isAppearanceLightNavigationBars = light
     }
 }

@@ -1,8 +1,7 @@
 package app.systembars
 
-import ea.l_2
-import o0.t0_2
-import o0.v0_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.luminance
 
 interface SystemBarsStyler {
     /**
@@ -10,25 +9,25 @@ interface SystemBarsStyler {
      * bar.
      */
     fun setSystemBarsColor(
-        color: Long,
-        darkIcons: Boolean = v0_2.j(color) > 0.5f,
+        color: Color,
+        darkIcons: Boolean = color.luminance() > 0.5f,
         contrastEnforced: Boolean = true,
-        transformColorForLightContent: l_2<t0_2, t0_2> = identityColorTransform(),
+        transformColorForLightContent: (Color) -> Color = identityColorTransform(),
     ) {
         setStatusBarColor(color, darkIcons, transformColorForLightContent)
         setNavigationBarColor(color, darkIcons, contrastEnforced, transformColorForLightContent)
     }
 
     fun setNavigationBarColor(
-        color: Long,
+        color: Color,
         darkIcons: Boolean,
         contrastEnforced: Boolean,
-        transformColorForLightContent: l_2<t0_2, t0_2>,
+        transformColorForLightContent: (Color) -> Color,
     )
 
     fun setStatusBarColor(
-        color: Long,
+        color: Color,
         darkIcons: Boolean,
-        transformColorForLightContent: l_2<t0_2, t0_2>,
+        transformColorForLightContent: (Color) -> Color,
     )
 }
