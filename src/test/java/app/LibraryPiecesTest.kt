@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper
 import ui.compose.ComposableLambdaImpl
 import ui.compose.ComposeLambdas
 import ui.compose.IntHolder
+import ui.compose.RecomposeScopeImpl
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryPiecesTest {
@@ -56,11 +57,11 @@ class LibraryPiecesTest {
     fun composeLambdaKeysAndStructures() {
         assertEquals(4194304, ComposeLambdas.hashOne(7))
         assertEquals(2 shl 4, ComposeLambdas.hashTwo(11))
-        assertTrue(ComposeLambdas.isSameStructure(null, U.L0_2(true, 1)))
-        assertTrue(ComposeLambdas.isSameStructure(U.L0_2(true, 1), U.L0_2(false, 1)))
-        assertFalse(ComposeLambdas.isSameStructure(U.L0_2(true, 1), U.L0_2(true, 2)))
-        assertTrue(ComposeLambdas.isSameStructure(U.L0_2(false, 1), U.L0_2(true, 2)))
-        assertFalse(ComposeLambdas.isSameStructure(U.L0_2(true, 1), null))
+        assertTrue(ComposeLambdas.isSameStructure(null, RecomposeScopeImpl(true, 1)))
+        assertTrue(ComposeLambdas.isSameStructure(RecomposeScopeImpl(true, 1), RecomposeScopeImpl(false, 1)))
+        assertFalse(ComposeLambdas.isSameStructure(RecomposeScopeImpl(true, 1), RecomposeScopeImpl(true, 2)))
+        assertTrue(ComposeLambdas.isSameStructure(RecomposeScopeImpl(false, 1), RecomposeScopeImpl(true, 2)))
+        assertFalse(ComposeLambdas.isSameStructure(RecomposeScopeImpl(true, 1), null))
         assertTrue(IntHolder(255).toString().startsWith("IntRef(element = 255)@"))
     }
 
@@ -71,7 +72,7 @@ class LibraryPiecesTest {
         val seen = mutableListOf<ComposableLambdaImpl>()
         val grouped = mutableListOf<ComposableLambdaImpl>()
         activity.setContent {
-            val composer = U.l_2(currentComposer)
+            val composer = currentComposer
             seen += ComposeLambdas.rememberComposableLambda(1, true, "block $round", composer, 0) as ComposableLambdaImpl
             grouped += ComposeLambdas.rememberComposableLambdaImpl(composer, 5, true, "impl $round") as ComposableLambdaImpl
         }

@@ -12,7 +12,7 @@ class ComposableLambdaImpl(
         private set
 
     /** Replaces the block with the newest one. */
-    fun l(block: Any?) {
+    fun update(block: Any?) {
         this.block = block
     }
 }

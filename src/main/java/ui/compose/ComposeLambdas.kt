@@ -1,9 +1,10 @@
 package ui.compose
 
-import U.K0_2
-import U.L0_2
-import U.l_2
-import U.o_2
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.RecomposeScope
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 
 object ComposeLambdas {
     fun composableLambda(
@@ -11,7 +12,6 @@ object ComposeLambdas {
         tracked: Boolean,
         block: Any?,
     ): ComposableLambda {
-        @Suppress("UNCHECKED_CAST", "EXPERIMENTAL_API_USAGE", "EXPERIMENTAL_API_USAGE_FUTURE_ERROR")
         return ComposableLambdaImpl(key, tracked, block)
     }
 
@@ -36,25 +36,25 @@ object ComposeLambdas {
     }
 
     fun rememberComposableLambdaImpl(
-        composer: l_2,
+        composer: Composer,
         key: Int,
         tracked: Boolean,
         block: Any?,
     ): ComposableLambda {
-        // The key is rotated left one bit, e.g. 5 becomes 10; composer.O() runs after both
-        // branches, pairing with this call.
-        composer.r(key.rotateLeft(1), sentinel)
-        val item = composer.g()
+        // The key is rotated left one bit, e.g. 5 becomes 10; composer.endMovableGroup() runs
+        // after both branches, pairing with this call.
+        composer.startMovableGroup(key.rotateLeft(1), sentinel)
+        val item = composer.rememberedValue()
         val itemValue: ComposableLambdaImpl
-        if (item === l_2.a.a()) {
+        if (item === Composer.Empty) {
             itemValue = ComposableLambdaImpl(key, tracked, block)
-            composer.K(itemValue)
+            composer.updateRememberedValue(itemValue)
         } else {
             // an existing lambda only gets its block replaced
             itemValue = item as ComposableLambdaImpl
-            itemValue.l(block)
+            itemValue.update(block)
         }
-        composer.O()
+        composer.endMovableGroup()
         return itemValue
     }
 
@@ -62,39 +62,39 @@ object ComposeLambdas {
         key: Int,
         tracked: Boolean,
         block: Any?,
-        composer: l_2,
+        composer: Composer,
         changed: Int,
     ): ComposableLambda {
-        if (o_2.H()) {
-            o_2.P(-1573003438, changed, -1, "androidx.compose.runtime.internal.rememberComposableLambda (ComposableLambda.kt:1366)")
+        if (isTraceInProgress()) {
+            traceEventStart(-1573003438, changed, -1, "androidx.compose.runtime.internal.rememberComposableLambda (ComposableLambda.kt:1366)")
         }
         val itemValue =
-            composer.g()
+            composer.rememberedValue()
                 .let {
                     var item = it
-                    if (item === l_2.a.a()) {
+                    if (item === Composer.Empty) {
                         val created = ComposableLambdaImpl(key, tracked, block)
                         item = created
-                        composer.K(created)
+                        composer.updateRememberedValue(created)
                     }
                     item
                 } as ComposableLambdaImpl
         // Runs for fresh and reused items alike, so each holds the latest block.
-        itemValue.l(block)
-        if (o_2.H()) {
-            o_2.O()
+        itemValue.update(block)
+        if (isTraceInProgress()) {
+            traceEventEnd()
         }
         return itemValue
     }
 
     fun isSameStructure(
-        a: K0_2?,
-        b: K0_2?,
+        a: RecomposeScope?,
+        b: RecomposeScope?,
     ): Boolean {
-        // Two L0_2 values match when a.u() is false, they are equal, or their i() values are
-        // equal; in any other pairing, only a null a matches, whatever b is.
-        return if (a is L0_2 && b is L0_2) {
-            !a.u() || a == b || a.i() == b.i()
+        // Two RecomposeScopeImpl values match when a is unused, they are equal, or their anchors
+        // are equal; in any other pairing, only a null a matches, whatever b is.
+        return if (a is RecomposeScopeImpl && b is RecomposeScopeImpl) {
+            !a.used || a == b || a.anchor == b.anchor
         } else {
             a == null
         }
