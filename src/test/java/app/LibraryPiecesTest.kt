@@ -18,7 +18,6 @@ import app.inapp.VariantResolver
 import app.systembars.SystemBarsController
 import app.work.wrapConstraintWorker
 import app.work.wrapForLegacyDevices
-import h3.u_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -92,13 +91,13 @@ class LibraryPiecesTest {
             input = Data.Builder().putString("file", "a.txt").build(),
             constraints = Constraints.Builder().setRequiresBatteryNotLow(true).build(),
         )
-        val wrapped = wrapConstraintWorker(u_2(spec))
-        assertEquals(ConstraintTrackingWorker::class.java.name, wrapped.c)
-        assertEquals("a.txt", wrapped.e.getString("file"))
-        assertEquals("com.example.Upload", wrapped.e.getString("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME"))
-        assertEquals("id", wrapped.spec.id)
+        val wrapped = wrapConstraintWorker(spec)
+        assertEquals(ConstraintTrackingWorker::class.java.name, wrapped.workerClassName)
+        assertEquals("a.txt", wrapped.input.getString("file"))
+        assertEquals("com.example.Upload", wrapped.input.getString("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME"))
+        assertEquals("id", wrapped.id)
         assertSame(wrapped, wrapConstraintWorker(wrapped))
-        val free = u_2(spec.copy(constraints = Constraints.NONE))
+        val free = spec.copy(constraints = Constraints.NONE)
         assertSame(free, wrapConstraintWorker(free))
         assertSame(free, wrapForLegacyDevices(emptyList<Any>(), free))
     }
