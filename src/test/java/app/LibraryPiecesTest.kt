@@ -14,10 +14,12 @@ import androidx.work.Data
 import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import app.graphics.PathNative
+import app.inapp.InAppMessage
 import app.inapp.VariantResolver
 import app.systembars.SystemBarsController
 import app.work.wrapConstraintWorker
 import app.work.wrapForLegacyDevices
+import com.onesignal.core.internal.language.ILanguageContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -104,15 +106,15 @@ class LibraryPiecesTest {
 
     @Test
     fun variantsPreferAndroidThenAppThenAllAndFallBackToDefaultLanguage() {
-        fun language(code: String) = object : O7.a_2 {
+        fun language(code: String) = object : ILanguageContext {
             override var language = code
         }
-        val message = com.onesignal.inAppMessages.internal.a_2(
+        val message = InAppMessage(
             mapOf("all" to mapOf("en" to "all-en"), "app" to mapOf("default" to "app-default", "fr" to "app-fr")),
         )
         assertEquals("app-fr", VariantResolver.variantIdForMessage(message, language("fr")))
         assertEquals("app-default", VariantResolver.variantIdForMessage(message, language("de")))
-        val android = com.onesignal.inAppMessages.internal.a_2(mapOf("android" to mapOf("en" to "android-en"), "all" to mapOf("en" to "x")))
+        val android = InAppMessage(mapOf("android" to mapOf("en" to "android-en"), "all" to mapOf("en" to "x")))
         assertEquals("android-en", VariantResolver.variantIdForMessage(android, language("en")))
         assertNull(VariantResolver.variantIdForMessage(android, language("de")))
     }

@@ -1,20 +1,22 @@
 package app.inapp
 
+import com.onesignal.core.internal.language.ILanguageContext
+
 object VariantResolver {
     private val PREFERRED_VARIANT_ORDER = listOf("android", "app", "all")
 
     fun variantIdForMessage(
-        message: com.onesignal.inAppMessages.internal.a_2,
-        languageContext: O7.a_2,
+        message: InAppMessage,
+        languageContext: ILanguageContext,
     ): String? {
         val language = languageContext.language
         // The first key found in android, app, all order wins, so android beats all.
         val foundVariant = PREFERRED_VARIANT_ORDER.firstOrNull { message.variants.containsKey(it) }
         foundVariant?.let {
-            val variantObject = message.variants[it]!! as Map<*, *>
+            val variantObject = message.variants[it]!!
             // Falls back to the default entry; if that is also absent, null is returned.
             val langKey = if (variantObject.containsKey(language)) language else "default"
-            return variantObject[langKey] as String?
+            return variantObject[langKey]
         }
         return null
     }
