@@ -2,16 +2,20 @@ package app.auth
 
 import android.app.Activity
 import android.util.Log
+import androidx.credentials.Credential
+import androidx.credentials.CredentialManager
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.exceptions.GetCredentialException
+import com.garbeno.android.R
 import com.google.android.gms.tasks.Task
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import com.google.firebase.Firebase
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.w_2
-import com.google.firebase.auth.z_2
-import e7.a_2
-import I1.E_2
-import I1.G_2
-import I1.e_2
-import I5.b_2
-import Y8.f_2
+import com.google.firebase.auth.GetTokenResult
+import com.google.firebase.auth.GoogleAuthProvider
+import com.google.firebase.auth.auth
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -23,25 +27,25 @@ class GoogleSignInHelper(
         idToken: String,
         onTokenResult: (String) -> Unit,
     ) {
-        val auth = j6.a_2.a(a_2)
-        val credential = z_2.a(idToken, null)
+        val auth = Firebase.auth
+        val credential = GoogleAuthProvider.getCredential(idToken, null)
         // The listener is bound to activity, so the Tasks API drops it when the activity stops.
-        auth.i(credential)
+        auth.signInWithCredential(credential)
             .addOnCompleteListener(
                 activity,
             ) { task -> onSignInComplete(auth, onTokenResult, task) }
     }
 
     private fun onSignInComplete(
-        auth: com.google.firebase.auth.FirebaseAuth,
+        auth: FirebaseAuth,
         onTokenResult: (String) -> Unit,
         task: Task<*>,
     ) {
-        if (task.isSuccessful()) {
+        if (task.isSuccessful) {
             Log.d("Login", "signInWithCredential:success")
             val user = auth.currentUser
             // With no current user, the chain stops here and onTokenResult is not called.
-            user?.u(true)
+            user?.getIdToken(true)
                 ?.addOnCompleteListener { tokenTask -> this.onTokenResult(onTokenResult, tokenTask) }
         } else {
             Log.w("Login", "signInWithCredential:failure", task.exception)
@@ -54,22 +58,22 @@ class GoogleSignInHelper(
     ) {
         // A failed token task is only skipped; the callback runs on success alone.
         if (tokenTask.isSuccessful) {
-            val tokenResult = tokenTask.result as w_2?
-            val idToken = tokenResult?.c() ?: ""
+            val tokenResult = tokenTask.result as GetTokenResult?
+            val idToken = tokenResult?.token ?: ""
             onTokenResult(idToken)
             Log.d("Login", "Firebase ID Token retrieved")
         }
     }
 
     private fun handleCredential(
-        credential: e_2,
+        credential: Credential,
         onTokenResult: (String) -> Unit,
     ) {
         // Only a custom credential carrying the Google ID token type string is exchanged; any
         // other credential is logged and onTokenResult never fires.
-        if (credential is E_2 && credential.b() == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
-            val googleIdTokenCredential = b_2.k.a(credential.a())
-            val googleIdToken = googleIdTokenCredential.c()
+        if (credential is CustomCredential && credential.type == GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL) {
+            val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.data)
+            val googleIdToken = googleIdTokenCredential.idToken
             signInWithGoogleToken(googleIdToken, onTokenResult)
         } else {
             Log.w("Login", "Credential is not of type Google ID!")
@@ -77,25 +81,26 @@ class GoogleSignInHelper(
     }
 
     fun startSignIn(onTokenResult: (String) -> Unit) {
-        val googleIdOption: I5.a_2 =
-            I5.a_2.a_3()
-                .c(activity.getString(f_2.a))
-                .b(false)
-                .a()
+        val googleIdOption: GetGoogleIdOption =
+            GetGoogleIdOption.Builder()
+                .setServerClientId(activity.getString(R.string.default_web_client_id))
+                .setFilterByAuthorizedAccounts(false)
+                .build()
 
-        val request: G_2 =
-            G_2.a_2()
-                .a(googleIdOption)
-                .b()
+        val request: GetCredentialRequest =
+            GetCredentialRequest.Builder()
+                .addCredentialOption(googleIdOption)
+                .build()
 
-        // Only J1.f_2 failures are caught and logged; any other exception reaches scope.
+        // Only GetCredentialException failures are caught and logged; any other exception reaches
+        // scope.
         scope.launch {
             try {
-                val credentialManager = I1.g_2.a.a(activity)
-                val result = credentialManager.b(activity, request)
-                val credential = result.a()
+                val credentialManager = CredentialManager.create(activity)
+                val result = credentialManager.getCredential(activity, request)
+                val credential = result.credential
                 handleCredential(credential, onTokenResult)
-            } catch (e: J1.f_2) {
+            } catch (e: GetCredentialException) {
                 Log.e("Login", "Couldn't retrieve user's credentials: ${e.localizedMessage}")
             }
         }

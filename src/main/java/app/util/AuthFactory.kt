@@ -1,13 +1,13 @@
 package app.util
 
-import app.util.c_2
-import app.util.g_2
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
 
 object AuthFactory {
     /**
-     * Returns whatever g_2.m() gives; nothing is stored here between calls.
+     * Returns whatever FirebaseAuth.getInstance() gives; nothing is stored here between calls.
      */
-    fun getAuth(app: c_2): g_2 {
-        return g_2.m()
+    fun getAuth(app: FirebaseApp): FirebaseAuth {
+        return FirebaseAuth.getInstance()
     }
 }

@@ -79,9 +79,9 @@ class BillingAndSignInTest {
         val id = page.send("""{"action":"loginWithGoogle"}""")
         assertTrue(page.await(5) { id in page.replies })
         val claims = SignInTokens.claims(page.replies[id]!!)!!
-        assertEquals(FirebaseAuth.m().currentUser!!.uid, claims.getString("sub"))
+        assertEquals(FirebaseAuth.getInstance().currentUser!!.uid, claims.getString("sub"))
         assertEquals("google.com", claims.getString("sign_in_provider"))
-        assertSame(FirebaseAuth.m(), AuthFactory.getAuth(FirebaseApp.getInstance()))
+        assertSame(FirebaseAuth.getInstance(), AuthFactory.getAuth(FirebaseApp.getInstance()))
     }
 
     @Test
@@ -91,7 +91,7 @@ class BillingAndSignInTest {
         val handle = GoogleSignInHelper::class.java.declaredMethods.first { it.name == "handleCredential" }
         handle.isAccessible = true
         var replied = false
-        handle.invoke(helper, I1.e_2(PasswordCredential("user", "secret")), { _: String -> replied = true })
+        handle.invoke(helper, PasswordCredential("user", "secret"), { _: String -> replied = true })
         page.idle()
         assertFalse(replied)
         assertTrue(ShadowLog.getLogsForTag("Login").any { it.msg == "Credential is not of type Google ID!" })

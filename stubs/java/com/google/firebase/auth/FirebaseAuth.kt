@@ -4,6 +4,7 @@ package com.google.firebase.auth
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.Firebase
 import org.json.JSONObject
 import signin.SignInTokens
 
@@ -12,7 +13,7 @@ class FirebaseAuth private constructor() {
         private set
 
     /** Signs in with the credential; fails when its ID token carries no subject. */
-    fun i(credential: z_2): Task<FirebaseUser> {
+    fun signInWithCredential(credential: AuthCredential): Task<FirebaseUser> {
         val subject = SignInTokens.claims(credential.idToken)?.optString("sub").orEmpty()
         if (subject.isEmpty()) return Tasks.forException(IllegalArgumentException("The ID token is malformed"))
         return Tasks.forResult(FirebaseUser(subject).also { currentUser = it })
@@ -21,23 +22,23 @@ class FirebaseAuth private constructor() {
     companion object {
         private val instance = FirebaseAuth()
 
-        fun m(): FirebaseAuth = instance
+        fun getInstance(): FirebaseAuth = instance
     }
 }
+
+val Firebase.auth: FirebaseAuth get() = FirebaseAuth.getInstance()
 
 class FirebaseUser(val uid: String) {
     /** The user's ID token. */
-    fun u(forceRefresh: Boolean): Task<w_2> =
-        Tasks.forResult(w_2(SignInTokens.make(JSONObject().put("sub", uid).put("sign_in_provider", "google.com"))))
+    fun getIdToken(forceRefresh: Boolean): Task<GetTokenResult> =
+        Tasks.forResult(GetTokenResult(SignInTokens.make(JSONObject().put("sub", uid).put("sign_in_provider", "google.com"))))
 }
 
-class w_2(private val token: String) {
-    fun c(): String = token
-}
+class GetTokenResult(val token: String?)
 
-/** A Google credential for the sign-in. */
-class z_2 private constructor(val idToken: String, val accessToken: String?) {
-    companion object {
-        fun a(idToken: String, accessToken: String?) = z_2(idToken, accessToken)
-    }
+/** A credential for the sign-in. */
+class AuthCredential(val idToken: String, val accessToken: String?)
+
+object GoogleAuthProvider {
+    fun getCredential(idToken: String, accessToken: String?) = AuthCredential(idToken, accessToken)
 }
