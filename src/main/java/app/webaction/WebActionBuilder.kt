@@ -1,8 +1,8 @@
 package app.webaction
 
-import app.session.SessionManager
+import com.multiplatform.webview.web.WebViewNavigator
 import app.paywall.SubscriptionPaywallHelper
-import androidx.activity.j_2
+import androidx.activity.ComponentActivity
 import android.util.Log
 import app.bridge.BillingStatusHandler
 import app.bridge.CookieFlushHandler
@@ -25,8 +25,8 @@ import app.message.BridgeMessage
  */
 class WebActionBuilder(
     private val message: BridgeMessage,
-    private val sessionManager: SessionManager?,
-    private val activity: j_2?,
+    private val navigator: WebViewNavigator?,
+    private val activity: ComponentActivity?,
     private val loginHelper: GoogleSignInHelper,
     private val reviewHelper: ReviewHelper,
     private val notificationHelper: NotificationHelper,

@@ -83,8 +83,8 @@ class MainActivity : ComponentActivity(), PaywallResultHandler {
     private val baseUrl = "https://www.garbeno.in"
     private var mediaSessionReceiver: BroadcastReceiver? = null
 
-    private val navigationHelper = NotificationHelper(this)
-    private val sessionHelper = ReviewHelper(this)
+    private val notificationHelper = NotificationHelper(this)
+    private val reviewHelper = ReviewHelper(this)
 
     class WebViewContent(private val activity: MainActivity) {
 
@@ -116,7 +116,7 @@ class MainActivity : ComponentActivity(), PaywallResultHandler {
             }
 
 
-            val session = rememberWebViewNavigator()
+            val webViewNavigator = rememberWebViewNavigator()
             val bridge = rememberWebViewJsBridge()
             val loadingState = state.loadingState
 
@@ -128,8 +128,8 @@ class MainActivity : ComponentActivity(), PaywallResultHandler {
 
                     // The bridge's own navigator argument is ignored; actions always use the
                     // navigator remembered in this composition.
-                    override fun handle(message: JsMessage, sessionManager: WebViewNavigator?, callback: (String) -> Unit) {
-                        activity.handleWebAction(message,session,callback)
+                    override fun handle(message: JsMessage, navigator: WebViewNavigator?, callback: (String) -> Unit) {
+                        activity.handleWebAction(message,webViewNavigator,callback)
                     }
                 })
             }
@@ -170,7 +170,7 @@ class MainActivity : ComponentActivity(), PaywallResultHandler {
                     WebView(
                         state = state,
                         modifier = Modifier.fillMaxWidth(),
-                        navigator = session,
+                        navigator = webViewNavigator,
                         webViewJsBridge = bridge,
                         onCreated = {}
                     )
@@ -185,7 +185,7 @@ class MainActivity : ComponentActivity(), PaywallResultHandler {
      * Forwards the page's playback state to PlaybackService and makes sure service callbacks can
      * reach the page.
      */
-    private fun bindMediaSession(message: JsMessage, sessionManager: WebViewNavigator?) {
+    private fun bindMediaSession(message: JsMessage, navigator: WebViewNavigator?) {
         try {
             // A malformed params string throws here and is logged below; no service is started and
             // no broadcast is sent.
@@ -224,8 +224,8 @@ class MainActivity : ComponentActivity(), PaywallResultHandler {
             }
 
             // Only register once
-            if (sessionManager != null) {
-                registerMediaReceiver(sessionManager)
+            if (navigator != null) {
+                registerMediaReceiver(navigator)
             }
 
         } catch (e: Exception) {
@@ -239,16 +239,16 @@ class MainActivity : ComponentActivity(), PaywallResultHandler {
     }
 
 
-    private fun handleWebAction(message: JsMessage, sessionManager: WebViewNavigator, callback: (String) -> Unit) {
+    private fun handleWebAction(message: JsMessage, navigator: WebViewNavigator, callback: (String) -> Unit) {
         // The builder is created before the action name is checked, so it is built with the
         // current pendingUrl even for the two media actions handled below.
         val handler = WebActionBuilder(
             message = BridgeMessage(message),
-            sessionManager = sessionManager,
+            navigator = navigator,
             activity = this,
             loginHelper = loginHelper,
-            reviewHelper = sessionHelper,
-            notificationHelper = navigationHelper,
+            reviewHelper = reviewHelper,
+            notificationHelper = notificationHelper,
             billingHelper = billingHelper,
             notificationData = pendingUrl
         ).createAction()
@@ -261,7 +261,7 @@ class MainActivity : ComponentActivity(), PaywallResultHandler {
         // Both media actions return before clearPendingUrl, so a pending URL survives them and is
         // handed to the next non-media action instead.
         if (action == "bindMediaSession") {
-            bindMediaSession(message,sessionManager)
+            bindMediaSession(message,navigator)
             return
         }
         else if (action=="dismissMediaSession") {
@@ -280,9 +280,9 @@ class MainActivity : ComponentActivity(), PaywallResultHandler {
     /**
      * Registers at most one receiver for "MEDIA_SESSION_CALLBACK" for this activity's lifetime.
      */
-    private fun registerMediaReceiver(sessionManager: WebViewNavigator) {
+    private fun registerMediaReceiver(navigator: WebViewNavigator) {
         if (mediaSessionReceiver == null) {
-            mediaSessionReceiver = MediaSessionReceiver(sessionManager)
+            mediaSessionReceiver = MediaSessionReceiver(navigator)
             val filter = IntentFilter().apply {
                 addAction("MEDIA_SESSION_CALLBACK")
             }
@@ -295,7 +295,7 @@ class MainActivity : ComponentActivity(), PaywallResultHandler {
      * Relays media-control events from the service back into the page as window messages.
      */
     private class MediaSessionReceiver(
-        private val sessionManager: WebViewNavigator
+        private val navigator: WebViewNavigator
     ) : BroadcastReceiver() {
 
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -314,7 +314,7 @@ class MainActivity : ComponentActivity(), PaywallResultHandler {
             // For event "play" with no timestamp this runs
             // window.postMessage({"event":"play","timestamp":0}, '*'). A null event is left out,
             // because JSONObject.put with a null value removes the key.
-            sessionManager.evaluateJavaScript("window.postMessage($js, '*');")
+            navigator.evaluateJavaScript("window.postMessage($js, '*');")
         }
     }
 
@@ -361,8 +361,7 @@ class MainActivity : ComponentActivity(), PaywallResultHandler {
 
             // Null when the launch intent has no "url" extra; it is kept until the first non-media
             // web action consumes it.
-            val extras = intent?.getStringExtra("url")
-            pendingUrl = extras
+            pendingUrl = intent?.getStringExtra("url")
 
             paywallActivityLauncher = PaywallActivityLauncher(this, this)
 

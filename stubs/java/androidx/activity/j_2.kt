@@ -1,4 +1,0 @@
-// Shortened name of androidx.activity's ComponentActivity.
-package androidx.activity
-
-typealias j_2 = ComponentActivity
