@@ -37,8 +37,9 @@ class FirebaseUser(val uid: String) {
 class GetTokenResult(val token: String?)
 
 /** A credential for the sign-in. */
-class AuthCredential(val idToken: String, val accessToken: String?)
+class AuthCredential(val idToken: String)
 
 object GoogleAuthProvider {
-    fun getCredential(idToken: String, accessToken: String?) = AuthCredential(idToken, accessToken)
+    /** No access token is needed for the sign-in: the credential keeps the ID token alone. */
+    fun getCredential(idToken: String, accessToken: String?) = AuthCredential(idToken)
 }
